@@ -1,0 +1,596 @@
+import java.applet.Applet;
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Cursor;
+import java.awt.Dialog;
+import java.awt.Frame;
+import java.awt.List;
+import java.awt.Panel;
+import java.awt.TextArea;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.KeyEvent;
+import java.awt.event.KeyListener;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
+import java.awt.event.WindowEvent;
+import java.awt.event.WindowListener;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Hashtable;
+import java.util.Random;
+import java.util.Vector;
+
+public class Chat extends Applet implements Runnable,
+                                            ActionListener,
+                                            WindowListener,
+                                            TextListener,
+                                            KeyListener {
+
+    TextArea logArea = new TextArea("", 0, 0, TextArea.SCROLLBARS_VERTICAL_ONLY);
+    List userList;
+    Panel leftPanel = new Panel();
+    Panel topPanel = new Panel();
+    Panel inputPanel = new Panel();
+    Panel bannerPanel = new Panel();
+    TextLabel emblemCanvas;
+    ImageButton nameButton;
+    TextField inputField = new TextField();
+    String title = "";
+    String nick = "";
+    String localNick = "";
+    String topic = "";
+    String info = "";
+    Color backgroundColor = Color.lightGray;
+    Color foregroundColor = Color.black;
+    URL serverUrl;
+    int sessionId;
+    int statusCode = 0;
+    long lastActivityTime = 0;
+    Thread pollThread;
+    Frame ownerFrame = new Frame();
+    Dialog loginDialog;
+    Dialog aboutDialog;
+    LoginPanel loginPanel;
+    String pendingCommand = "";
+    Hashtable userTable = new Hashtable();
+    LinkLabel statusView;
+    LogoCanvas logoCanvas;
+
+    String[] paramNames = { DecodeString(""), // Parameter names.
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString("") };
+
+    String[] paramValues = { DecodeString(""), // Parameter values.
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString(""),
+                           DecodeString("") };
+
+    boolean alertMode = false;
+    boolean connected = false;
+    boolean hasRequested = false;
+    boolean errorState = false;
+    int requestCounter = 5;
+    boolean debugEnabled = false;
+    boolean stopped = false;
+
+    public String getAppletInfo() {
+        return DecodeString("");
+    }
+    
+    public void init() {
+
+        if(getParameter(DecodeString("")) != null)
+            debugEnabled = true;
+
+        for(int i = 0, n = paramNames.length; i < n; ++i) {
+            String p = getParameter(paramNames[i]);
+            if(p != null)
+                paramValues[i] = p;
+        }
+
+        emblemCanvas = new TextLabel(paramValues[9]);
+        sessionId = new Random().nextInt();
+
+        // Determine base url for this service.
+        try {
+            serverUrl = new URL(getCodeBase().toString().concat(DecodeString("")));
+        }
+        catch(Exception x) { }
+
+        try {
+            foregroundColor = new Color(Integer.parseInt(getParameter(DecodeString("")).replace('#', ' ').trim(), 16));
+        }
+        catch(Exception x) { }
+
+        try {
+            backgroundColor = new Color(Integer.parseInt(getParameter(DecodeString("")).replace('#', ' ').trim(), 16));
+        }
+        catch(Exception x) { }
+
+        buildUi();
+
+        if(getCodeBase().toString().toLowerCase().indexOf(DecodeString("")) < 0) {
+            pollThread = new Thread(this);
+            pollThread.start();
+            nameButton.requestFocus();
+        }
+        else {
+            logArea.append(DecodeString(""));
+            nameButton.setEnabled(false);
+        }
+    }
+
+    public void windowActivated(WindowEvent e) {
+        if(e.getComponent() == loginDialog) {
+            loginPanel.statusLabel.setText("");
+            loginPanel.nameField.requestFocus();
+        }
+    }
+
+    public void windowClosed(WindowEvent e) { }
+
+    public void windowClosing(WindowEvent e) {
+        Component c = e.getComponent();
+        if(c == loginDialog)
+            loginDialog.dispose();
+        else if(c == aboutDialog)
+            aboutDialog.dispose();
+    }
+
+    public void windowDeactivated(WindowEvent e) {
+        Component c = e.getComponent();
+        if(c == loginDialog)
+            loginDialog.dispose();
+        else if(c == aboutDialog)
+            aboutDialog.dispose();
+    }
+
+    public void windowDeiconified(WindowEvent e) { }
+
+    public void windowIconified(WindowEvent e) { }
+
+    public void windowOpened(WindowEvent e) { }
+
+    public void keyTyped(KeyEvent e) { }
+
+    public void keyPressed(KeyEvent e) {
+        switch(e.getKeyCode()) {
+          case KeyEvent.VK_ESCAPE:
+            aboutDialog.dispose();
+            loginDialog.dispose();
+            break;
+        }
+    }
+
+    public void keyReleased(KeyEvent e) { }
+
+    void buildUi() {
+
+        int debug = LoginPanel.mode;
+       
+        setBackground(backgroundColor);
+        setForeground(foregroundColor);
+        setLayout(new BorderLayout());
+
+        logoCanvas = new LogoCanvas(this);
+        logoCanvas.addKeyListener(this);
+        aboutDialog = new Dialog(ownerFrame, DecodeString(""));
+        aboutDialog.setBackground(Color.white);
+        aboutDialog.addWindowListener(this);
+        aboutDialog.add(logoCanvas, DecodeString(""));
+        aboutDialog.pack();
+        aboutDialog.addKeyListener(this);
+        aboutDialog.setResizable(false);
+        loginPanel = new LoginPanel(this);
+        loginDialog = new Dialog(ownerFrame, paramValues[2]);
+        loginDialog.setBackground(backgroundColor);
+        loginDialog.setForeground(foregroundColor);
+        loginDialog.addWindowListener(this);
+        loginDialog.add(loginPanel, DecodeString(""));
+        loginDialog.pack();
+        loginDialog.addKeyListener(this);
+        loginDialog.setResizable(false);
+        bannerPanel.setLayout(new BorderLayout());
+        statusView = new LinkLabel(this);
+        bannerPanel.add(statusView, DecodeString(""));
+        add(bannerPanel, DecodeString(""));
+        Container logoPanel = new Panel();
+        logoPanel.setLayout(new BorderLayout());
+        nameButton = new ImageButton(paramValues[2], getBackground());
+        nameButton.addActionListener(this);  
+        topPanel.add(nameButton);
+        leftPanel.setLayout(new BorderLayout());
+        leftPanel.add(topPanel, DecodeString(""));
+        leftPanel.add(logoPanel, DecodeString(""));
+        userList = new List();
+        userList.setBackground(Color.white);
+        userList.setForeground(foregroundColor);
+        logoPanel.add(emblemCanvas, DecodeString(""));
+        logoPanel.add(userList, DecodeString(""));
+        add(leftPanel, DecodeString(""));
+        add(logArea, DecodeString(""));
+        logArea.setEditable(false);
+        logArea.setBackground(Color.white);
+        inputPanel.setLayout(new BorderLayout());
+        inputPanel.add(inputField, DecodeString(""));
+        inputField.addActionListener(this);
+        inputField.addTextListener(this);
+        inputField.setEnabled(false);
+        inputField.setBackground(Color.white);
+        add(inputPanel, DecodeString(""));
+
+        if(debug != 0) {
+            toggled = !toggled;
+        }
+    }
+
+    public void run() {
+
+        while(stopped == false) {
+
+            // Check if a line is queued to send to the server.
+            if(!pendingCommand.equals("") && !errorState)
+                sendRequest(pendingCommand, 4, sessionId);
+
+            // Send 'update' request if it's time for one.
+            if(System.currentTimeMillis() - lastActivityTime > 5000) {
+                int mode;
+                mode = 1;
+                if(alertMode) 
+                    mode = 2;
+                if(stopped == false)
+                    sendRequest("", mode, sessionId);
+            }
+
+            try {
+                Thread.sleep(100);
+            }
+            catch(InterruptedException x) { }
+        }
+    }
+
+    public void updateMode(int which) {
+
+        String[] buttons = { paramValues[2], paramValues[3] };
+
+        nameButton.setText(buttons[which]);
+        nameButton.invalidate();
+        validate();
+        setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
+        inputField.setText("");
+        boolean edit = true;
+        if(which == 0)
+            edit = false;
+        inputField.setEnabled(edit);
+        statusView.repaint();
+    }
+
+    public void actionPerformed(ActionEvent e) {
+
+        Object source = e.getSource();
+
+        if(source == inputField) {
+
+            // Give up if current line not sent yet.
+            if(!pendingCommand.equals(""))
+                return;
+
+            String line = loginPanel.sanitize(inputField.getText());
+            if(line.length() > 0) {
+                pendingCommand = line;
+                inputField.setText("");
+            }
+        }
+        else if(source == nameButton) {
+            if(nick.equals("")) {
+
+                loginDialog.setLocation(getLocationOnScreen().x + getBounds().width / 2 - 150, getLocationOnScreen().y + getBounds().height / 2 - 75);
+                loginDialog.setSize(300, 160);
+                loginDialog.show();
+            }
+            else if(loginPanel.running == false)
+                loginPanel.startLogin();
+        }
+    }
+    
+    public void textValueChanged(TextEvent e) {
+        int i = inputField.getCaretPosition();
+        if(i > 200)
+            i = 200;
+        String s;
+        if((s = inputField.getText()).length() > 200) {
+            inputField.setText(s.substring(0, 200));
+            inputField.setCaretPosition(i);
+        }
+    }
+
+    void handleCommand(String command, int mode) {
+
+        char control = command.charAt(0);
+        String params = command.substring(1);
+
+        switch(control) {
+
+            case 'd':
+                logArea.append(params.concat("\n"));
+                break;
+
+            case 'c':
+                // Set error message.
+                loginPanel.showError(params);
+                break;
+
+            case 'a':
+                // Logged in.
+                nick = loginPanel.name;
+                statusView.statusText = params;
+                loginPanel.clearFields();
+                loginDialog.dispose();
+                updateMode(1);
+                inputField.requestFocus();
+                handleCommand("".concat(params), mode);
+                break;
+
+            case 'u':
+                // Logged out.
+                handleCommand("".concat(nick), 1);
+                nick = "";
+                info = "";
+                updateMode(0);
+                break;
+
+            case 'g':
+                // Set conference topic.
+                topic = params;
+                break;
+
+            case 'i':
+                // Set conference info.
+                info = params;
+                break;
+
+            case 'k':
+                // Recipient acknowledged reception of the sent data.
+                pendingCommand = "";
+                break;
+
+            case 'h':
+                // User joined; announce, then add to the list.
+                if(!paramValues[0].trim().equals(""))
+                    logArea.append(params.concat(DecodeString("")).concat(paramValues[0]).concat("\n"));
+            case 'e':
+                // Set user added.
+                if(params.equals("") == false && userTable.containsKey(params) == false) {
+                    userTable.put(params, "");
+                    userList.addItem(" ".concat(params));
+                }
+                break;
+
+            case 'f':
+                // User left; announce, then remove from the list.
+                if(!paramValues[1].trim().equals(""))
+                    logArea.append(params.concat(DecodeString("")).concat(paramValues[1]).concat("\n"));
+            case 'l':
+                // Set user removed.
+                userTable.remove(params);
+                try { userList.remove(" ".concat(params)); }
+                catch(Exception x) { }
+                break;
+
+            case 'y':
+                // Start alerting user for new activity.
+                alertMode = true;
+                logArea.setForeground(foregroundColor);
+                break;
+
+            case 'n':
+                // Abort update sequence. Logged out of conference.
+                logArea.setForeground(Color.red);
+                logArea.append(DecodeString("").concat(getCodeBase().getFile()).concat(DecodeString("")));
+                stopped = true;
+                break;
+        }
+    }
+
+    boolean sendRequest(String data, int mode, int sender) {
+
+        if(stopped)
+            return false;
+
+        String userParams;
+        if(mode == 3)
+            userParams = DecodeString("").concat(loginPanel.name).concat(DecodeString("")).concat(loginPanel.password);
+        else
+            userParams = DecodeString("").concat(nick);
+
+        data = DecodeString("").concat(String.valueOf(mode)).concat(userParams).concat(DecodeString("")).concat(topic).concat(DecodeString("")).concat(info).concat(DecodeString("")).concat(data);
+
+        try {
+            String[] commands = exchangeLines(data, sender);
+            // Did we get anything from the server?
+            if(commands != null) {
+                // Parse each command line.
+                for(int index = 0; stopped == false && index < commands.length; ++index) {
+                    try { handleCommand(commands[index], mode); } catch(Exception x) { }
+                }
+                connected = true;
+            }
+
+            // No data received, requests were made before and none ever got data.
+            else if(hasRequested && connected == false) {
+                stopped = true;
+                logArea.setForeground(Color.red);
+                logArea.append(DecodeString("").concat(getCodeBase().toString().concat(DecodeString(""))));
+                getToolkit().beep();
+            }
+
+            if(errorState) {
+                errorState = false;
+                logArea.append(DecodeString(""));
+                getToolkit().beep();
+            }
+            hasRequested = true;
+        }
+        catch(Exception x) {
+            // Operation failed. Unable to contact host.
+            if(errorState == false) {
+                errorState = true;
+                if(mode != 1) {
+                    logArea.append(DecodeString(""));
+                    getToolkit().beep();
+                }
+                else if(hasRequested == false) {
+                    logArea.setForeground(Color.red);
+                    logArea.append(DecodeString("").concat(getCodeBase().toString().concat(DecodeString(""))));
+                    getToolkit().beep();
+                }
+            }
+        }
+
+        if(mode < 3 || mode == 4)
+            lastActivityTime = System.currentTimeMillis();
+
+        return(errorState == false && stopped == false);
+    }
+
+    public String[] exchangeLines(String tag, int sender) throws Exception {
+
+        String uniqueName = String.valueOf(requestCounter++);
+        if(stopped || tag == null)
+            return null;
+
+        // Send data.
+        URLConnection streamConnection = serverUrl.openConnection();
+        streamConnection.setDoOutput(true);
+        streamConnection.setDoInput(true);
+        streamConnection.setUseCaches(false);
+        streamConnection.setAllowUserInteraction(false);
+        streamConnection.setRequestProperty(DecodeString(""), DecodeString(""));
+        getAppletContext().showStatus("");
+        BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(streamConnection.getOutputStream()));
+    
+        // Construct request command.
+        tag = DecodeString("").concat(uniqueName).concat(tag);
+        debugLog(tag);
+        tag = tag.replace('\\', '\f');
+        tag = DecodeString("").concat(URLEncoder.encode(tag)).concat(DecodeString(""));
+        debugLog(tag);
+        writer.write(tag, 0, tag.length());
+
+        writer.flush();
+        writer.close();
+        getAppletContext().showStatus("");
+
+        // Read reply lines.
+        String inputLine;
+        BufferedReader reader = new BufferedReader(new InputStreamReader(streamConnection.getInputStream()));
+        Vector commands = new Vector();
+        String pattern;
+        pattern = DecodeString("").concat(uniqueName);
+
+        // Skip lines until the reply header for this request.
+        while((inputLine = reader.readLine()) != null && !inputLine.startsWith(pattern)) {
+            debugLog(inputLine);
+            boolean matchedCommand;
+            if(connected == false) {
+                if(inputLine.indexOf(DecodeString("")) != -1) {
+                    stopped = true;
+                    logArea.append(DecodeString(""));
+                    logArea.setForeground(Color.red);
+                    getToolkit().beep();
+                    continue;
+                }
+                matchedCommand = inputLine.startsWith(DecodeString(""));
+            }
+            else
+                matchedCommand = inputLine.startsWith(DecodeString(""));
+
+            if(matchedCommand) {
+                stopped = true;
+                logArea.append(DecodeString(""));
+                getToolkit().beep();
+            }
+        }
+        debugLog(inputLine);
+
+        // Collect command lines until the terminator line.
+        while((inputLine = reader.readLine()) != null && !inputLine.startsWith(DecodeString(""))) {
+            debugLog(inputLine);
+            inputLine = inputLine.replace('\f', '\\').trim();
+            if(!inputLine.equals(""))
+                commands.addElement(inputLine);
+        }
+        debugLog(inputLine);
+
+        // Drain the rest of the reply.
+        while((inputLine = reader.readLine()) != null)
+            debugLog(inputLine);
+        reader.close();
+        getAppletContext().showStatus("");
+
+        int count = commands.size();
+        if(count <= 0)
+            return null;
+        String[] lines = new String[count];
+        // Replies to a request from another session are ignored.
+        if(sender != sessionId)
+            return null;
+        for(int i = 0; i < count; ++i)
+            lines[i] = (String) commands.elementAt(i);
+        return lines;
+    }
+
+    void debugLog(String text) {
+        if(debugEnabled && text != null)
+            System.out.println(text);
+    }
+
+    public void stop() {
+        if(nick.equals("") == false)
+            sendRequest("", 9, sessionId);
+        stopped = true;
+    }
+
+    // Decode an embedded string by xor with a repeating five-character key.
+    private static String DecodeString(String s) {
+        char[] ca = s.toCharArray();
+        int i = 0;
+        do {
+            int key;
+            switch(i % 5) {
+              case 0: key = 'W'; break;
+              case 1: key = 'i'; break;
+              case 2: key = 'S'; break;
+              case 3: key = '!'; break;
+              default: key = '|'; break;
+            }
+            ca[i] = (char) (ca[i] ^ key);
+            ++i;
+        } while(i < ca.length);
+        return new String(ca);
+    }
+
+   public static boolean toggled = false;
+}

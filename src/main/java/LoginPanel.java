@@ -1,0 +1,209 @@
+import java.awt.BorderLayout;
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.GridLayout;
+import java.awt.Label;
+import java.awt.Panel;
+import java.awt.TextField;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.TextEvent;
+import java.awt.event.TextListener;
+
+public class LoginPanel extends Panel implements Runnable, ActionListener, TextListener
+{
+ TextField nameField, passwordField;
+ Label firstLabel, secondLabel, statusLabel;
+ Panel formPanel, canvasPanel, layoutPanel;
+ ImageButton button;
+ Chat chat;
+ Thread thread;
+ String name, password;
+ boolean pendingRequest, running;
+ public static int mode;
+
+ LoginPanel (Chat c)
+ {
+  super();
+  int md = mode; 
+  nameField = new TextField();
+  passwordField = new TextField();
+  statusLabel = new Label ("");
+  formPanel = new Panel();
+  canvasPanel = new Panel();
+  layoutPanel = new Panel();
+  pendingRequest = running = false;
+  name = password = "";
+  chat = c;
+  firstLabel = new Label (chat.paramValues[4]);
+  secondLabel = new Label (chat.paramValues[5]);
+  button = new ImageButton (decode (""), c.getBackground());
+  nameField.addActionListener (this);
+  nameField.addTextListener (this);
+  passwordField.addActionListener (this);
+  passwordField.setEchoChar ('*');
+  passwordField.setBackground (Color.white);
+  nameField.setBackground (Color.white);
+  button.addActionListener (this);
+  layoutPanel.setLayout (new BorderLayout());
+  layoutPanel.add (formPanel, decode (""));
+  add (layoutPanel, decode (""));
+  formPanel.setLayout (new GridLayout (0, 2));
+  formPanel.add (firstLabel);
+  formPanel.add (nameField);
+  formPanel.add (secondLabel);
+  formPanel.add (passwordField);
+  firstLabel.setAlignment (Label.RIGHT);
+  secondLabel.setAlignment (Label.RIGHT);
+  statusLabel.setAlignment (Label.CENTER);
+  layoutPanel.add (statusLabel, decode (""));
+  canvasPanel.add (button);
+  layoutPanel.add (canvasPanel, decode (""));
+  nameField.addKeyListener (chat);
+  passwordField.addKeyListener (chat);
+  button.addKeyListener (chat);
+
+  if (Chat.toggled)
+  {
+   md++;
+   mode = md;
+  }
+ }
+ 
+ public void showError (String errorString)
+ {
+  chat.getToolkit().beep();
+
+  if (errorString.equals (""))
+  {
+   statusLabel.setText (chat.paramValues[6]);
+  }
+  else if (errorString.equals (""))
+  {
+   statusLabel.setText (chat.paramValues[7]);
+  }
+  else if (errorString.equals (""))
+  {
+   statusLabel.setText (decode (""));
+  }
+  else if (errorString.equals (""))
+  {
+   statusLabel.setText (decode (""));
+   setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
+  }
+ }
+ 
+ public void run()
+ {
+  running = true;
+  if (!chat.stopped)
+  {
+   // Type of request to send
+   int n = 0x3;
+   if (!chat.nick.equals (""))
+   {
+    // Only sent when a login was requested.
+    if (!(pendingRequest))
+     return;
+
+    pendingRequest = false;
+    chat.setCursor (new Cursor (Cursor.WAIT_CURSOR));
+
+    n = 0x9;
+   }
+   if (!chat.sendRequest ("", n, chat.sessionId)) showError ("");
+   setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
+  }
+  else
+  {
+   showError ("");
+  }
+  running = false;
+ }
+ 
+ public void startLogin()
+ {
+  pendingRequest = true;
+  thread = null;
+  thread = new Thread (this);
+  thread.start();
+ }
+
+ public void clearFields()
+ {
+  nameField.setText ("");
+  passwordField.setText ("");
+  statusLabel.setText ("");
+  nameField.requestFocus();
+ }
+ 
+ String sanitize (String st)
+ {
+  return st.replace ('\n', ' ').replace ('\t', ' ').replace ('\b', ' ').replace
+   ('\f', ' ').trim();
+ }
+
+ public void actionPerformed (ActionEvent ae)
+ {
+  if (running) return;
+  statusLabel.setText ("");
+  Object source = ae.getSource();
+  name = sanitize (nameField.getText());
+
+  if (source == nameField)
+  {
+   passwordField.requestFocus();
+   return;
+  }
+  if (source == passwordField && name.equals (""))
+  {
+   nameField.requestFocus();
+   return;
+  }
+  if (source == button)
+  {
+   // The button goes straight on to the login below.
+  }
+
+  if (name.length() < 0x1)
+  {
+   statusLabel.setText (chat.paramValues[8]);
+   nameField.requestFocus();
+   return;
+  }
+  statusLabel.setText ("");
+  setCursor (new Cursor (Cursor.WAIT_CURSOR));
+  password = sanitize (passwordField.getText());
+  thread = null;
+  thread = new Thread (this);
+  thread.start();
+ }
+
+ public void textValueChanged (TextEvent ae)
+ {
+  int pos = nameField.getCaretPosition();
+
+  if (pos > 0x14) pos = 0x14;
+  String sys = nameField.getText();
+  if (sys.length() > 0x14) {
+    nameField.setText (sys.substring (0, 0x14));
+    nameField.setCaretPosition (pos);
+  }
+ }
+ 
+ private static String decode (String encodedString)
+ {
+  char   stringixed[] = encodedString.toCharArray();
+
+  int    index = 0,
+         length = stringixed.length;
+
+  do
+  {
+   stringixed[index] ^= "\u006F\u0006\u0065\u005F\u004D".charAt (index % 5);
+   index++;
+  }
+  while (index < length);
+  return new String (stringixed);
+ }
+}
