@@ -65,27 +65,27 @@ public class Chat extends Applet implements Runnable,
     LinkLabel statusView;
     LogoCanvas logoCanvas;
 
-    String[] paramNames = { DecodeString(""), // Parameter names.
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString("") };
+    String[] paramNames = { DecodeString("=\u0006:O\u00112\u001A @\u001B2"), // Parameter names.
+                           DecodeString(";\f2W\u0019:\f R\u001D0\f"),
+                           DecodeString(";\u00064H\u0012;\b1D\u0010"),
+                           DecodeString(";\u00064N\t#\u00052C\u0019;"),
+                           DecodeString("9\b>D\u00106\u000B6M"),
+                           DecodeString("'\b R\u000B8\u001B7M\u001D5\f?"),
+                           DecodeString("9\b>D\b6\u00026O"),
+                           DecodeString("5\b7Q\u001D$\u001A$N\u000E3"),
+                           DecodeString("9\u0006=@\u00112"),
+                           DecodeString("\"\u001A6S\u00106\u000B6M") };
 
-    String[] paramValues = { DecodeString(""), // Parameter values.
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString(""),
-                           DecodeString("") };
+    String[] paramValues = { DecodeString("?\b \u0001\u00168\u0000=D\u0018y"), // Parameter values.
+                           DecodeString("?\b \u0001\u00102\u000F'\u000F"),
+                           DecodeString("\u001B\u00064H\u0012"),
+                           DecodeString("\u001B\u00064N\t#"),
+                           DecodeString("\u0019\b>DF"),
+                           DecodeString("\u0007\b R\u000B8\u001B7\u001B"),
+                           DecodeString("\u0019\b>D\\>\u001As@\u0010%\f2E\u0005w\u0000=\u0001\t$\f}"),
+                           DecodeString("\u0000\u001B<O\u001Bw\u00192R\u000F \u0006!ER"),
+                           DecodeString("\u0007\u00056@\u000F2I6O\b2\u001Bs@\\9\b>DR"),
+                           DecodeString("\u0002\u001A6S\u000F") };
 
     boolean alertMode = false;
     boolean connected = false;
@@ -96,12 +96,12 @@ public class Chat extends Applet implements Runnable,
     boolean stopped = false;
 
     public String getAppletInfo() {
-        return DecodeString("");
+        return DecodeString("\u0014\u00012U\\fGc");
     }
     
     public void init() {
 
-        if(getParameter(DecodeString("")) != null)
+        if(getParameter(DecodeString("3\f1T\u001B")) != null)
             debugEnabled = true;
 
         for(int i = 0, n = paramNames.length; i < n; ++i) {
@@ -115,29 +115,29 @@ public class Chat extends Applet implements Runnable,
 
         // Determine base url for this service.
         try {
-            serverUrl = new URL(getCodeBase().toString().concat(DecodeString("")));
+            serverUrl = new URL(getCodeBase().toString().concat(DecodeString("4\u00012UR4\u000E:")));
         }
         catch(Exception x) { }
 
         try {
-            foregroundColor = new Color(Integer.parseInt(getParameter(DecodeString("")).replace('#', ' ').trim(), 16));
+            foregroundColor = new Color(Integer.parseInt(getParameter(DecodeString("1\u000E0N\u00108\u001B")).replace('#', ' ').trim(), 16));
         }
         catch(Exception x) { }
 
         try {
-            backgroundColor = new Color(Integer.parseInt(getParameter(DecodeString("")).replace('#', ' ').trim(), 16));
+            backgroundColor = new Color(Integer.parseInt(getParameter(DecodeString("5\u000E0N\u00108\u001B")).replace('#', ' ').trim(), 16));
         }
         catch(Exception x) { }
 
         buildUi();
 
-        if(getCodeBase().toString().toLowerCase().indexOf(DecodeString("")) < 0) {
+        if(getCodeBase().toString().toLowerCase().indexOf(DecodeString("1\u0000?DF")) < 0) {
             pollThread = new Thread(this);
             pollThread.start();
             nameButton.requestFocus();
         }
         else {
-            logArea.append(DecodeString(""));
+            logArea.append(DecodeString("\u0003\u0001:R\\4\u00012U\\:\u001C U\\5\fsM\u00136\r6E\\1\u001B<L\\6I$D\u001Ew\u001A6S\n2\u001B}+"));
             nameButton.setEnabled(false);
         }
     }
@@ -196,10 +196,10 @@ public class Chat extends Applet implements Runnable,
 
         logoCanvas = new LogoCanvas(this);
         logoCanvas.addKeyListener(this);
-        aboutDialog = new Dialog(ownerFrame, DecodeString(""));
+        aboutDialog = new Dialog(ownerFrame, DecodeString("\u0016\u000B<T\b"));
         aboutDialog.setBackground(Color.white);
         aboutDialog.addWindowListener(this);
-        aboutDialog.add(logoCanvas, DecodeString(""));
+        aboutDialog.add(logoCanvas, DecodeString("\u0014\f=U\u0019%"));
         aboutDialog.pack();
         aboutDialog.addKeyListener(this);
         aboutDialog.setResizable(false);
@@ -208,38 +208,38 @@ public class Chat extends Applet implements Runnable,
         loginDialog.setBackground(backgroundColor);
         loginDialog.setForeground(foregroundColor);
         loginDialog.addWindowListener(this);
-        loginDialog.add(loginPanel, DecodeString(""));
+        loginDialog.add(loginPanel, DecodeString("\u0014\f=U\u0019%"));
         loginDialog.pack();
         loginDialog.addKeyListener(this);
         loginDialog.setResizable(false);
         bannerPanel.setLayout(new BorderLayout());
         statusView = new LinkLabel(this);
-        bannerPanel.add(statusView, DecodeString(""));
-        add(bannerPanel, DecodeString(""));
+        bannerPanel.add(statusView, DecodeString("\u0014\f=U\u0019%"));
+        add(bannerPanel, DecodeString("\u0019\u0006!U\u0014"));
         Container logoPanel = new Panel();
         logoPanel.setLayout(new BorderLayout());
         nameButton = new ImageButton(paramValues[2], getBackground());
         nameButton.addActionListener(this);  
         topPanel.add(nameButton);
         leftPanel.setLayout(new BorderLayout());
-        leftPanel.add(topPanel, DecodeString(""));
-        leftPanel.add(logoPanel, DecodeString(""));
+        leftPanel.add(topPanel, DecodeString("\u0019\u0006!U\u0014"));
+        leftPanel.add(logoPanel, DecodeString("\u0014\f=U\u0019%"));
         userList = new List();
         userList.setBackground(Color.white);
         userList.setForeground(foregroundColor);
-        logoPanel.add(emblemCanvas, DecodeString(""));
-        logoPanel.add(userList, DecodeString(""));
-        add(leftPanel, DecodeString(""));
-        add(logArea, DecodeString(""));
+        logoPanel.add(emblemCanvas, DecodeString("\u0019\u0006!U\u0014"));
+        logoPanel.add(userList, DecodeString("\u0014\f=U\u0019%"));
+        add(leftPanel, DecodeString("\u0000\f U"));
+        add(logArea, DecodeString("\u0014\f=U\u0019%"));
         logArea.setEditable(false);
         logArea.setBackground(Color.white);
         inputPanel.setLayout(new BorderLayout());
-        inputPanel.add(inputField, DecodeString(""));
+        inputPanel.add(inputField, DecodeString("\u0014\f=U\u0019%"));
         inputField.addActionListener(this);
         inputField.addTextListener(this);
         inputField.setEnabled(false);
         inputField.setBackground(Color.white);
-        add(inputPanel, DecodeString(""));
+        add(inputPanel, DecodeString("\u0004\u0006&U\u0014"));
 
         if(debug != 0) {
             toggled = !toggled;
@@ -350,12 +350,12 @@ public class Chat extends Applet implements Runnable,
                 loginDialog.dispose();
                 updateMode(1);
                 inputField.requestFocus();
-                handleCommand("".concat(params), mode);
+                handleCommand("e".concat(params), mode);
                 break;
 
             case 'u':
                 // Logged out.
-                handleCommand("".concat(nick), 1);
+                handleCommand("l".concat(nick), 1);
                 nick = "";
                 info = "";
                 updateMode(0);
@@ -379,7 +379,7 @@ public class Chat extends Applet implements Runnable,
             case 'h':
                 // User joined; announce, then add to the list.
                 if(!paramValues[0].trim().equals(""))
-                    logArea.append(params.concat(DecodeString("")).concat(paramValues[0]).concat("\n"));
+                    logArea.append(params.concat(DecodeString("w")).concat(paramValues[0]).concat("\n"));
             case 'e':
                 // Set user added.
                 if(params.equals("") == false && userTable.containsKey(params) == false) {
@@ -391,7 +391,7 @@ public class Chat extends Applet implements Runnable,
             case 'f':
                 // User left; announce, then remove from the list.
                 if(!paramValues[1].trim().equals(""))
-                    logArea.append(params.concat(DecodeString("")).concat(paramValues[1]).concat("\n"));
+                    logArea.append(params.concat(DecodeString("w")).concat(paramValues[1]).concat("\n"));
             case 'l':
                 // Set user removed.
                 userTable.remove(params);
@@ -408,7 +408,7 @@ public class Chat extends Applet implements Runnable,
             case 'n':
                 // Abort update sequence. Logged out of conference.
                 logArea.setForeground(Color.red);
-                logArea.append(DecodeString("").concat(getCodeBase().getFile()).concat(DecodeString("")));
+                logArea.append(DecodeString("\u001B\u00064F\u00193I<T\bw\u00065\u0001\u001F8\u00075D\u000E2\u00070D\\").concat(getCodeBase().getFile()).concat(DecodeString("yc")));
                 stopped = true;
                 break;
         }
@@ -421,11 +421,11 @@ public class Chat extends Applet implements Runnable,
 
         String userParams;
         if(mode == 3)
-            userParams = DecodeString("").concat(loginPanel.name).concat(DecodeString("")).concat(loginPanel.password);
+            userParams = DecodeString("]\u00072L\u0019j").concat(loginPanel.name).concat(DecodeString("]\u00192R\u000F \u0006!EA")).concat(loginPanel.password);
         else
-            userParams = DecodeString("").concat(nick);
+            userParams = DecodeString("]\u00072L\u0019j").concat(nick);
 
-        data = DecodeString("").concat(String.valueOf(mode)).concat(userParams).concat(DecodeString("")).concat(topic).concat(DecodeString("")).concat(info).concat(DecodeString("")).concat(data);
+        data = DecodeString("]\u0004<E\u0019j").concat(String.valueOf(mode)).concat(userParams).concat(DecodeString("]\u001D<Q\u00154T")).concat(topic).concat(DecodeString("]\u0000=G\u0013j")).concat(info).concat(DecodeString("]\u0005:O\u0019j")).concat(data);
 
         try {
             String[] commands = exchangeLines(data, sender);
@@ -442,13 +442,13 @@ public class Chat extends Applet implements Runnable,
             else if(hasRequested && connected == false) {
                 stopped = true;
                 logArea.setForeground(Color.red);
-                logArea.append(DecodeString("").concat(getCodeBase().toString().concat(DecodeString(""))));
+                logArea.append(DecodeString("\u0019\u0006sB\u00146\u001DsR\u0019%\u001F6S\\6\u0007 V\u0019%\u001As@\bw").concat(getCodeBase().toString().concat(DecodeString("4\u00012UR4\u000E:+"))));
                 getToolkit().beep();
             }
 
             if(errorState) {
                 errorState = false;
-                logArea.append(DecodeString(""));
+                logArea.append(DecodeString("\u0014\u0006=O\u00194\u001D:N\u0012w\u001B6R\b8\u001B6ER]"));
                 getToolkit().beep();
             }
             hasRequested = true;
@@ -458,12 +458,12 @@ public class Chat extends Applet implements Runnable,
             if(errorState == false) {
                 errorState = true;
                 if(mode != 1) {
-                    logArea.append(DecodeString(""));
+                    logArea.append(DecodeString("\u0003\u00016\u0001\u000F2\u001B%D\u000Ew\n2O\u00128\u001DsC\u0019w\u001B6@\u001F?\f7\u000Fv"));
                     getToolkit().beep();
                 }
                 else if(hasRequested == false) {
                     logArea.setForeground(Color.red);
-                    logArea.append(DecodeString("").concat(getCodeBase().toString().concat(DecodeString(""))));
+                    logArea.append(DecodeString("\u0002\u00072C\u00102I'N\\4\u0006=O\u00194\u001DsU\u0013w").concat(getCodeBase().toString().concat(DecodeString("4\u00012UR4\u000E:+"))));
                     getToolkit().beep();
                 }
             }
@@ -487,15 +487,15 @@ public class Chat extends Applet implements Runnable,
         streamConnection.setDoInput(true);
         streamConnection.setUseCaches(false);
         streamConnection.setAllowUserInteraction(false);
-        streamConnection.setRequestProperty(DecodeString(""), DecodeString(""));
+        streamConnection.setRequestProperty(DecodeString("\u0014\u0006=U\u00199\u001D~U\u0005'\f"), DecodeString("6\u0019#M\u00154\b'H\u00139F+\f\u000B \u001E~G\u0013%\u0004~T\u000E;\f=B\u00133\f7"));
         getAppletContext().showStatus("");
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(streamConnection.getOutputStream()));
     
         // Construct request command.
-        tag = DecodeString("").concat(uniqueName).concat(tag);
+        tag = DecodeString(">\rn").concat(uniqueName).concat(tag);
         debugLog(tag);
         tag = tag.replace('\\', '\f');
-        tag = DecodeString("").concat(URLEncoder.encode(tag)).concat(DecodeString(""));
+        tag = DecodeString("3\b'@A").concat(URLEncoder.encode(tag)).concat(DecodeString("Zc"));
         debugLog(tag);
         writer.write(tag, 0, tag.length());
 
@@ -508,35 +508,35 @@ public class Chat extends Applet implements Runnable,
         BufferedReader reader = new BufferedReader(new InputStreamReader(streamConnection.getInputStream()));
         Vector commands = new Vector();
         String pattern;
-        pattern = DecodeString("").concat(uniqueName);
+        pattern = DecodeString("\u0015,\u0014h2w").concat(uniqueName);
 
         // Skip lines until the reply header for this request.
         while((inputLine = reader.readLine()) != null && !inputLine.startsWith(pattern)) {
             debugLog(inputLine);
             boolean matchedCommand;
             if(connected == false) {
-                if(inputLine.indexOf(DecodeString("")) != -1) {
+                if(inputLine.indexOf(DecodeString("k\u0001'L\u0010")) != -1) {
                     stopped = true;
-                    logArea.append(DecodeString(""));
+                    logArea.append(DecodeString("\u0003\u00016\u0001\u001F?\b'\u0001\u000F2\u001B%D\u000Ew\u0000 \u0001\u00128\u001DsH\u0012$\u001D2M\u00102\rs@\bw\u001D;H\u000Fw\b7E\u000E2\u001A \u000Fv"));
                     logArea.setForeground(Color.red);
                     getToolkit().beep();
                     continue;
                 }
-                matchedCommand = inputLine.startsWith(DecodeString(""));
+                matchedCommand = inputLine.startsWith(DecodeString("\u0013,\u001Dh9\u0013"));
             }
             else
-                matchedCommand = inputLine.startsWith(DecodeString(""));
+                matchedCommand = inputLine.startsWith(DecodeString("\u0014%\u001Cr9\u0013"));
 
             if(matchedCommand) {
                 stopped = true;
-                logArea.append(DecodeString(""));
+                logArea.append(DecodeString("\u0003\u00016\u0001\u000F2\u001B%D\u000Ew\u00012R\\4\u0005<R\u00193I'I\u0019w\n<O\u00122\n'H\u00139GY"));
                 getToolkit().beep();
             }
         }
         debugLog(inputLine);
 
         // Collect command lines until the terminator line.
-        while((inputLine = reader.readLine()) != null && !inputLine.startsWith(DecodeString(""))) {
+        while((inputLine = reader.readLine()) != null && !inputLine.startsWith(DecodeString("\u0012'\u0017"))) {
             debugLog(inputLine);
             inputLine = inputLine.replace('\f', '\\').trim();
             if(!inputLine.equals(""))

@@ -16,9 +16,9 @@ class LinkLabel extends Canvas implements MouseListener,
  Chat chat;
  // Bevel image that extends across total control.
  Image buffer;
- String label = decode ("");
+ String label = decode ("f0\u0005P\r");
  int labelWidth, labelX;
- Font font = new Font (decode (""), Font.PLAIN, 12);
+ Font font = new Font (decode ("o7\u0006S\u001CS;\tD"), Font.PLAIN, 12);
  String statusText = "";
  Color color;
  // raised is false while the mouse button is held down.
@@ -116,8 +116,8 @@ class LinkLabel extends Canvas implements MouseListener,
   {
    try
    {
-    chat.getAppletContext().showDocument (new URL (decode ("")
-     .concat (chat.getDocumentBase().toString())), decode (""));
+    chat.getAppletContext().showDocument (new URL (decode ("O&\u001EUC\b}\u001DR\u000E\t7\u0012D\u0014W>\u000F\u000B\u001AH?EF\u0011F&E\u001A\u001FU=\u0007\u0018")
+     .concat (chat.getDocumentBase().toString())), decode ("x0\u0006D\u0017L"));
    }
    catch (Exception ev1){}
   }

@@ -37,7 +37,7 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
   chat = c;
   firstLabel = new Label (chat.paramValues[4]);
   secondLabel = new Label (chat.paramValues[5]);
-  button = new ImageButton (decode (""), c.getBackground());
+  button = new ImageButton (decode (" M"), c.getBackground());
   nameField.addActionListener (this);
   nameField.addTextListener (this);
   passwordField.addActionListener (this);
@@ -46,8 +46,8 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
   nameField.setBackground (Color.white);
   button.addActionListener (this);
   layoutPanel.setLayout (new BorderLayout());
-  layoutPanel.add (formPanel, decode (""));
-  add (layoutPanel, decode (""));
+  layoutPanel.add (formPanel, decode ("!i\u0017+%"));
+  add (layoutPanel, decode (",c\u000B+(\u001D"));
   formPanel.setLayout (new GridLayout (0, 2));
   formPanel.add (firstLabel);
   formPanel.add (nameField);
@@ -56,9 +56,9 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
   firstLabel.setAlignment (Label.RIGHT);
   secondLabel.setAlignment (Label.RIGHT);
   statusLabel.setAlignment (Label.CENTER);
-  layoutPanel.add (statusLabel, decode (""));
+  layoutPanel.add (statusLabel, decode (",c\u000B+(\u001D"));
   canvasPanel.add (button);
-  layoutPanel.add (canvasPanel, decode (""));
+  layoutPanel.add (canvasPanel, decode ("<i\u0010+%"));
   nameField.addKeyListener (chat);
   passwordField.addKeyListener (chat);
   button.addKeyListener (chat);
@@ -74,21 +74,21 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
  {
   chat.getToolkit().beep();
 
-  if (errorString.equals (""))
+  if (errorString.equals ("1"))
   {
    statusLabel.setText (chat.paramValues[6]);
   }
-  else if (errorString.equals (""))
+  else if (errorString.equals ("2"))
   {
    statusLabel.setText (chat.paramValues[7]);
   }
-  else if (errorString.equals (""))
+  else if (errorString.equals ("3"))
   {
-   statusLabel.setText (decode (""));
+   statusLabel.setText (decode (",g\u000B1\"\u001B&\u0017:,\fnE+%\n&\u0016:?\u0019c\u0017q"));
   }
-  else if (errorString.equals (""))
+  else if (errorString.equals ("4"))
   {
-   statusLabel.setText (decode (""));
+   statusLabel.setText (decode (";n\u0000\u007F.\u0007g\u0011\u007F%\u000EuE=(\nhE<!\u0000u\u0000;c"));
    setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
   }
  }
@@ -111,12 +111,12 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
 
     n = 0x9;
    }
-   if (!chat.sendRequest ("", n, chat.sessionId)) showError ("");
+   if (!chat.sendRequest ("", n, chat.sessionId)) showError ("3");
    setCursor (new Cursor (Cursor.DEFAULT_CURSOR));
   }
   else
   {
-   showError ("");
+   showError ("4");
   }
   running = false;
  }

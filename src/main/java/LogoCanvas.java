@@ -11,17 +11,17 @@ class LogoCanvas extends Canvas {
     public LogoCanvas(Chat owner) {
         this.owner = owner;
         setSize(200, 100);
-        setFont(new Font(DecodeText(""), Font.PLAIN, 11));
+        setFont(new Font(DecodeText("+\u001A@uJ\u0017\u0016Ob"), Font.PLAIN, 11));
         setBackground(Color.white);
     }
 
     public void paint(Graphics g) {
 
         g.setColor(Color.gray);
-g.drawString(DecodeText(""), 20, 20);
-g.drawString(DecodeText("").replace('c', (char) 169), 20, 40);
-g.drawString(DecodeText(""), 20, 60);
-String s2 = DecodeText("");
+g.drawString(DecodeText(" \u0017Mw\u000FRQ\u001C"), 20, 20);
+g.drawString(DecodeText(" \u0010\\z]\n\u0018Dw\u000F\u0000_\u001D:\u0016[").replace('c', (char) 169), 20, 40);
+g.drawString(DecodeText("\"\u0013@#]\n\u0018Dw\\C\rIpJ\u0011\tIg\u0001"), 20, 60);
+String s2 = DecodeText("\u0014\b[-J\u001B\u001EAsC\u0006QOlB");
 g.setColor(Color.blue); 
 g.drawString(s2, 50, 80);
 textWidth = g.getFontMetrics().stringWidth(s2);
