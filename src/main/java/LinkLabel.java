@@ -31,6 +31,8 @@ class LinkLabel extends Canvas implements MouseListener,
   setSize (0, 25);
   int btn_width = 100,
       btn_height = 25;
+  // Rendered at double size and averaged down to (btn_width, btn_height),
+  // so its rows are btn_width apart.
   int[] pixels = ImageButton.renderBevel (btn_width << 1, btn_height << 1, 1.5, 0x0,
    ImageButton.lightenColor (chat1.getBackground().getRGB(), 1.176f), true);
 
