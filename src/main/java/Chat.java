@@ -41,8 +41,8 @@ public class Chat extends Applet implements Runnable,
     Panel topPanel = new Panel();
     Panel inputPanel = new Panel();
     Panel bannerPanel = new Panel();
-    TextLabel emblemCanvas;
-    ImageButton nameButton;
+    TextLabel usersLabel;
+    ImageButton loginButton;
     TextField inputField = new TextField();
     String title = "";
     String nick = "";
@@ -110,7 +110,7 @@ public class Chat extends Applet implements Runnable,
                 paramValues[i] = p;
         }
 
-        emblemCanvas = new TextLabel(paramValues[9]);
+        usersLabel = new TextLabel(paramValues[9]);
         sessionId = new Random().nextInt();
 
         // Determine base url for this service.
@@ -134,11 +134,11 @@ public class Chat extends Applet implements Runnable,
         if(getCodeBase().toString().toLowerCase().indexOf(DecodeString("1\u0000?DF")) < 0) {
             pollThread = new Thread(this);
             pollThread.start();
-            nameButton.requestFocus();
+            loginButton.requestFocus();
         }
         else {
             logArea.append(DecodeString("\u0003\u0001:R\\4\u00012U\\:\u001C U\\5\fsM\u00136\r6E\\1\u001B<L\\6I$D\u001Ew\u001A6S\n2\u001B}+"));
-            nameButton.setEnabled(false);
+            loginButton.setEnabled(false);
         }
     }
 
@@ -216,19 +216,19 @@ public class Chat extends Applet implements Runnable,
         statusView = new LinkLabel(this);
         bannerPanel.add(statusView, DecodeString("\u0014\f=U\u0019%"));
         add(bannerPanel, DecodeString("\u0019\u0006!U\u0014"));
-        Container logoPanel = new Panel();
-        logoPanel.setLayout(new BorderLayout());
-        nameButton = new ImageButton(paramValues[2], getBackground());
-        nameButton.addActionListener(this);  
-        topPanel.add(nameButton);
+        Container listPanel = new Panel();
+        listPanel.setLayout(new BorderLayout());
+        loginButton = new ImageButton(paramValues[2], getBackground());
+        loginButton.addActionListener(this);  
+        topPanel.add(loginButton);
         leftPanel.setLayout(new BorderLayout());
         leftPanel.add(topPanel, DecodeString("\u0019\u0006!U\u0014"));
-        leftPanel.add(logoPanel, DecodeString("\u0014\f=U\u0019%"));
+        leftPanel.add(listPanel, DecodeString("\u0014\f=U\u0019%"));
         userList = new List();
         userList.setBackground(Color.white);
         userList.setForeground(foregroundColor);
-        logoPanel.add(emblemCanvas, DecodeString("\u0019\u0006!U\u0014"));
-        logoPanel.add(userList, DecodeString("\u0014\f=U\u0019%"));
+        listPanel.add(usersLabel, DecodeString("\u0019\u0006!U\u0014"));
+        listPanel.add(userList, DecodeString("\u0014\f=U\u0019%"));
         add(leftPanel, DecodeString("\u0000\f U"));
         add(logArea, DecodeString("\u0014\f=U\u0019%"));
         logArea.setEditable(false);
@@ -256,8 +256,7 @@ public class Chat extends Applet implements Runnable,
 
             // Send 'update' request if it's time for one.
             if(System.currentTimeMillis() - lastActivityTime > 5000) {
-                int mode;
-                mode = 1;
+                int mode = 1;
                 if(alertMode) 
                     mode = 2;
                 if(stopped == false)
@@ -275,8 +274,8 @@ public class Chat extends Applet implements Runnable,
 
         String[] buttons = { paramValues[2], paramValues[3] };
 
-        nameButton.setText(buttons[which]);
-        nameButton.invalidate();
+        loginButton.setText(buttons[which]);
+        loginButton.invalidate();
         validate();
         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
         inputField.setText("");
@@ -303,7 +302,7 @@ public class Chat extends Applet implements Runnable,
                 inputField.setText("");
             }
         }
-        else if(source == nameButton) {
+        else if(source == loginButton) {
             if(nick.equals("")) {
 
                 loginDialog.setLocation(getLocationOnScreen().x + getBounds().width / 2 - 150, getLocationOnScreen().y + getBounds().height / 2 - 75);
@@ -507,8 +506,7 @@ public class Chat extends Applet implements Runnable,
         String inputLine;
         BufferedReader reader = new BufferedReader(new InputStreamReader(streamConnection.getInputStream()));
         Vector commands = new Vector();
-        String pattern;
-        pattern = DecodeString("\u0015,\u0014h2w").concat(uniqueName);
+        String pattern = DecodeString("\u0015,\u0014h2w").concat(uniqueName);
 
         // Skip lines until the reply header for this request.
         while((inputLine = reader.readLine()) != null && !inputLine.startsWith(pattern)) {

@@ -132,7 +132,7 @@ public class ChatTest {
         for(int i = 0; !host.chat.loginDialog.isActive(); ++i) {
             assertTrue("login dialog not active", i < 100);
             if(!host.chat.loginDialog.isShowing())
-                click(host.chat.nameButton);
+                click(host.chat.loginButton);
             Thread.sleep(100);
         }
         host.chat.loginPanel.nameField.setText(name);
@@ -153,7 +153,7 @@ public class ChatTest {
         try {
             Host host = new Host(base, "loginlabel", "Enter", "bgcolor", "#336699", "debug", "");
             waitFor(() -> host.chat.connected);
-            assertEquals("Enter", host.chat.nameButton.text);
+            assertEquals("Enter", host.chat.loginButton.text);
             assertEquals(new Color(0x336699), host.chat.getBackground());
             assertEquals("", host.log());
             assertTrue(printed.toString().contains("id=5\nmode=1\nname=\n"));
@@ -168,7 +168,7 @@ public class ChatTest {
     public void startRefusesFileAndReportsNoServer() throws Exception {
         Host file = new Host("file:/tmp/");
         assertEquals("This chat must be loaded from a web server.\n", file.log());
-        assertFalse(file.chat.nameButton.isEnabled());
+        assertFalse(file.chat.loginButton.isEnabled());
 
         ServerSocket socket = new ServerSocket(0);
         String closed = "http://127.0.0.1:" + socket.getLocalPort() + "/";
@@ -184,7 +184,7 @@ public class ChatTest {
         Host host = new Host(base);
         login(host, "alice", "pw");
         loggedIn(host, "alice");
-        assertEquals("Logout", host.chat.nameButton.text);
+        assertEquals("Logout", host.chat.loginButton.text);
         assertEquals("alice", host.chat.statusView.statusText);
         assertTrue(host.lists("alice"));
         assertTrue(host.chat.inputField.isEnabled());
@@ -199,7 +199,7 @@ public class ChatTest {
         assertEquals("Please enter a name.", other.chat.loginPanel.statusLabel.getText());
         login(other, "alice", "pw");
         waitFor(() -> other.chat.loginPanel.statusLabel.getText().equals("Name is already in use."));
-        click(alice.chat.nameButton);
+        click(alice.chat.loginButton);
         loggedIn(alice, "");
         login(other, "alice", "other");
         waitFor(() -> other.chat.loginPanel.statusLabel.getText().equals("Wrong password."));
@@ -235,9 +235,9 @@ public class ChatTest {
         login(carol, "carol", "pw");
         loggedIn(carol, "carol");
         waitFor(() -> other.lists("alice") && other.lists("carol"));
-        click(alice.chat.nameButton);
+        click(alice.chat.loginButton);
         loggedIn(alice, "");
-        assertEquals("Login", alice.chat.nameButton.text);
+        assertEquals("Login", alice.chat.loginButton.text);
         assertFalse(alice.chat.inputField.isEnabled());
         assertFalse(alice.lists("alice"));
         waitFor(() -> other.log().endsWith("alice has left.\n") && !other.lists("alice"));
@@ -293,7 +293,7 @@ public class ChatTest {
             login(unlist, "alice", "pw");
             loggedIn(unlist, "alice");
             assertTrue(unlist.lists("alice"));
-            click(unlist.chat.nameButton);
+            click(unlist.chat.loginButton);
             waitFor(() -> !unlist.lists("alice") && unlist.chat.nick.equals(""));
             waitFor(() -> host.get("topic").chat.stopped && host.get("closed").chat.stopped && host.get("silent").chat.stopped && host.get("restored").log().length() > 0);
             assertTrue(requests.get("topic").get(1).matches("id=\\d+\nmode=2\nname=\ntopic=T\ninfo=7\nline="));
@@ -331,7 +331,7 @@ public class ChatTest {
 
         key(logo, KeyEvent.VK_ESCAPE);
         assertFalse(host.chat.aboutDialog.isShowing());
-        click(host.chat.nameButton);
+        click(host.chat.loginButton);
         assertTrue(host.chat.loginDialog.isShowing());
         key(host.chat.loginPanel.nameField, KeyEvent.VK_ESCAPE);
         assertFalse(host.chat.loginDialog.isShowing());
