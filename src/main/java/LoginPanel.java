@@ -13,7 +13,7 @@ import java.awt.event.TextListener;
 public class LoginPanel extends Panel implements Runnable, ActionListener, TextListener
 {
  TextField nameField, passwordField;
- Label firstLabel, secondLabel, statusLabel;
+ Label nameLabel, passwordLabel, statusLabel;
  Panel formPanel, canvasPanel, layoutPanel;
  ImageButton button;
  Chat chat;
@@ -35,8 +35,8 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
   pendingRequest = running = false;
   name = password = "";
   chat = c;
-  firstLabel = new Label (chat.paramValues[4]);
-  secondLabel = new Label (chat.paramValues[5]);
+  nameLabel = new Label (chat.paramValues[4]);
+  passwordLabel = new Label (chat.paramValues[5]);
   button = new ImageButton (decode (" M"), c.getBackground());
   nameField.addActionListener (this);
   nameField.addTextListener (this);
@@ -49,12 +49,12 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
   layoutPanel.add (formPanel, decode ("!i\u0017+%"));
   add (layoutPanel, decode (",c\u000B+(\u001D"));
   formPanel.setLayout (new GridLayout (0, 2));
-  formPanel.add (firstLabel);
+  formPanel.add (nameLabel);
   formPanel.add (nameField);
-  formPanel.add (secondLabel);
+  formPanel.add (passwordLabel);
   formPanel.add (passwordField);
-  firstLabel.setAlignment (Label.RIGHT);
-  secondLabel.setAlignment (Label.RIGHT);
+  nameLabel.setAlignment (Label.RIGHT);
+  passwordLabel.setAlignment (Label.RIGHT);
   statusLabel.setAlignment (Label.CENTER);
   layoutPanel.add (statusLabel, decode (",c\u000B+(\u001D"));
   canvasPanel.add (button);
@@ -124,7 +124,6 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
  public void startLogin()
  {
   pendingRequest = true;
-  thread = null;
   thread = new Thread (this);
   thread.start();
  }
@@ -160,11 +159,6 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
    nameField.requestFocus();
    return;
   }
-  if (source == button)
-  {
-   // The button goes straight on to the login below.
-  }
-
   if (name.length() < 0x1)
   {
    statusLabel.setText (chat.paramValues[8]);
@@ -174,7 +168,6 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
   statusLabel.setText ("");
   setCursor (new Cursor (Cursor.WAIT_CURSOR));
   password = sanitize (passwordField.getText());
-  thread = null;
   thread = new Thread (this);
   thread.start();
  }
@@ -183,27 +176,27 @@ public class LoginPanel extends Panel implements Runnable, ActionListener, TextL
  {
   int pos = nameField.getCaretPosition();
 
-  if (pos > 0x14) pos = 0x14;
-  String sys = nameField.getText();
-  if (sys.length() > 0x14) {
-    nameField.setText (sys.substring (0, 0x14));
+  if (pos > 20) pos = 20;
+  String text = nameField.getText();
+  if (text.length() > 20) {
+    nameField.setText (text.substring (0, 20));
     nameField.setCaretPosition (pos);
   }
  }
  
  private static String decode (String encodedString)
  {
-  char   stringixed[] = encodedString.toCharArray();
+  char   chars[] = encodedString.toCharArray();
 
   int    index = 0,
-         length = stringixed.length;
+         length = chars.length;
 
   do
   {
-   stringixed[index] ^= "\u006F\u0006\u0065\u005F\u004D".charAt (index % 5);
+   chars[index] ^= "\u006F\u0006\u0065\u005F\u004D".charAt (index % 5);
    index++;
   }
   while (index < length);
-  return new String (stringixed);
+  return new String (chars);
  }
 }
