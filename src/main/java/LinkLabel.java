@@ -50,7 +50,7 @@ class LinkLabel extends Canvas implements MouseListener,
   Image img1 = createImage (new MemoryImageSource (
    btn_width, btn_height, pixels, 0, btn_width));
 
-  buffer = chat1.createImage (100, 25);
+  buffer = chat1.createImage (btn_width, btn_height);
   Graphics g = buffer.getGraphics();
   labelWidth = g.getFontMetrics (font).stringWidth (label);
   g.drawImage (img1, 0, 0, this);
@@ -177,17 +177,17 @@ class LinkLabel extends Canvas implements MouseListener,
 
  private static String decode (String encodedString)
  {
-  char   stringixed[] = encodedString.toCharArray();
+  char   chars[] = encodedString.toCharArray();
 
   int    index = 0,
-         length = stringixed.length;
+         length = chars.length;
 
   do
   {
-   stringixed[index] ^= "\'\u0052\u006A\u0025\u0079".charAt (index % 5);
+   chars[index] ^= "\'\u0052\u006A\u0025\u0079".charAt (index % 5);
    index++;
   }
   while (index < length);
-  return new String (stringixed);
+  return new String (chars);
  }
 }
