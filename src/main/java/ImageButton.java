@@ -104,8 +104,6 @@ class ImageButton extends Canvas
 
  public Dimension getPreferredSize()
  {
-  int  x = offsetX,
-       y = offsetY;
   Font font = getFont();
 
   if (null != font)
@@ -288,20 +286,20 @@ class ImageButton extends Canvas
  {
   int rgb = 0x0;
   float color_factor = 1;
-  int[]  red = new int[3];
+  int[]  channels = new int[3];
   int check_max = 0;
 
   for (int index = 0; index < 3; index ++)
   {
-   red[index] = (int) (((color >> (index << 3)) & 0xFF) * factor);
-   check_max = Math.max (check_max, red[index]);
+   channels[index] = (int) (((color >> (index << 3)) & 0xFF) * factor);
+   check_max = Math.max (check_max, channels[index]);
   }
 
   if (check_max > 255) color_factor = (((float) 255) / check_max);
 
   for (int index = 0; index < 3; index ++)
   {
-   rgb |= ((int) ((red[index] * color_factor)))
+   rgb |= ((int) ((channels[index] * color_factor)))
     << (index << 3);
   }
 
